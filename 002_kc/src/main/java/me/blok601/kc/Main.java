@@ -440,6 +440,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 			}
 			else{
+				economy.depositPlayer(killer, ka);
 				killer.sendMessage(ChatColor.AQUA + "You have been awarded " + ka + "$ for killing " + player.getName() + "!");
 
 			}
