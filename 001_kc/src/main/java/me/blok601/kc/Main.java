@@ -89,8 +89,8 @@ public class Main extends JavaPlugin implements Listener {
 
 
 	/**
-	 * The commands that return false make Bukkit also print the usage text from plugin.yml.
-	 * Several other paths fall through to the final return false as well.
+	 * The paths that return false make Bukkit also print the usage text from plugin.yml. The
+	 * others, such as every success, return true.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) { //Main command handler
 		if(cmd.getName().equalsIgnoreCase("kc")){ //The command
@@ -272,14 +272,16 @@ public class Main extends JavaPlugin implements Listener {
 			} else {
 				Player player = (Player) sender;
 				if(player.hasPermission("kc.reset")){
-					// getKeys(false) gives only the top-level keys, so setting each one to null
-					// drops every section at the root of the config.
+					// getKeys(false) gives only the top-level keys. Only the per-UUID stats are
+					// sections, so setting each of them to null keeps the settings.
 					for(String key : getConfig().getKeys(false)) {
-						getConfig().set(key, null);
+						if(getConfig().isConfigurationSection(key)) {
+							getConfig().set(key, null);
+						}
 					}
 					saveConfig();
 					player.sendMessage(ChatColor.GOLD + "[KillCounter]" + ChatColor.GOLD + "Everyone's stats has been reset!");
-					return false;
+					return true;
 				} else {
 					player.sendMessage(ChatColor.GOLD + "[KillCounter]" + ChatColor.RED + "You don't have permission to run this command");
 				}
@@ -316,7 +318,7 @@ public class Main extends JavaPlugin implements Listener {
 
 			}
 		}
-		return false;
+		return true;
 	}
 
 

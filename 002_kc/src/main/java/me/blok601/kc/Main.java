@@ -39,6 +39,7 @@ public class Main extends JavaPlugin implements Listener {
 	int ka4 = getConfig().getInt("KillAmount4");
 
 	public static Economy economy = null;
+	private int scoreboardTask = -1; // Id of the repeating scoreboard task, -1 while it is not running
 	/**
 	 * Returns true only when a provider is registered and it yields a non-null Economy. The static
 	 * field is what every payout and balance call below uses.
@@ -87,8 +88,8 @@ public class Main extends JavaPlugin implements Listener {
 
 	/**
 	 * "kc" and "kcaddkill" are tested on their own; the remaining commands form one else-if chain.
-	 * Only the kcaddkill path returns true. Every other path ends in false, which makes Bukkit
-	 * also print the command's usage text.
+	 * The paths that return false early, such as on a wrong argument count or an unknown player, make
+	 * Bukkit also print the command's usage text; the others return true.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args){
 		if(cmd.getName().equalsIgnoreCase("kc")){
@@ -273,11 +274,12 @@ public class Main extends JavaPlugin implements Listener {
 						else{
 							Player player = (Player) sender;
 							if(player.hasPermission("kc.reset")){
-								// getKeys(false) returns every top-level key. This covers the
-								// per-UUID stats and the settings keys alike, and all of them are
-								// cleared. The ka fields keep the values they already read.
+								// getKeys(false) returns every top-level key. Only the per-UUID stats
+								// are sections, so they are cleared and the settings keys stay.
 								for(String key : getConfig().getKeys(false)){
-									getConfig().set(key, null);
+									if(getConfig().isConfigurationSection(key)){
+										getConfig().set(key, null);
+									}
 								}
 								this.saveConfig();
 								player.sendMessage(ChatColor.GOLD + "[KillCounter]" + ChatColor.GOLD + "Everyone's stats has been reset!");
@@ -316,7 +318,7 @@ public class Main extends JavaPlugin implements Listener {
 								}
 							}
 						}
-		return false;
+		return true;
 
 
 
@@ -324,10 +326,12 @@ public class Main extends JavaPlugin implements Listener {
 
 	@EventHandler
 	public void onPlayerJoin(PlayerJoinEvent e){
-
-
+		// One repeating task serves every online player. Later joins must not start another one.
+		if(scoreboardTask != -1){
+			return;
+		}
 		// Refresh every online player's sidebar every 60 ticks
-		Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
+		scoreboardTask = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
 
 			@Override
 			public void run() {

@@ -51,11 +51,15 @@ class KillCounterTest {
 		return server.getEconomy().getBalance(name);
 	}
 
-	/** Starts with auto-update set and a release list whose newest release is that version. */
-	void startWithReleases(boolean autoUpdate, String newest) throws Exception {
+	void configure(String yaml) throws Exception {
 		File config = new File(folder, "plugins/KillCounter/config.yml");
 		config.getParentFile().mkdirs();
-		Files.writeString(config.toPath(), "auto-update: " + autoUpdate + "\n");
+		Files.writeString(config.toPath(), yaml);
+	}
+
+	/** Starts with auto-update set and a release list whose newest release is that version. */
+	void startWithReleases(boolean autoUpdate, String newest) throws Exception {
+		configure("auto-update: " + autoUpdate + "\n");
 		File release = new File(folder, "release.jar");
 		Files.writeString(release.toPath(), newest);
 		File releases = new File(folder, "releases.txt");
@@ -148,7 +152,8 @@ class KillCounterTest {
 	}
 
 	@Test
-	void deathsCheckAndReset() throws Exception {
+	void deathsCheckAndResetKeepingTheSettings() throws Exception {
+		configure("Server: Arena\n");
 		start(true, "join Alice kc.addDeath kc.removeDeath kc.check kc.reset", "join Bob", "Alice /kcadddeath Bob",
 				"Alice /kcadddeath Bob", "Alice /kcremovedeath Bob");
 		assertEquals(1, stat("Bob", "deaths"));
@@ -159,6 +164,7 @@ class KillCounterTest {
 		type("Alice /kcreset");
 		assertFalse(saved().contains(new Player("Bob").getUniqueId().toString()));
 		assertEquals(10, saved().getInt("KillAmount"));
+		assertEquals("Arena", saved().getString("Server"));
 	}
 
 	@Test
@@ -171,6 +177,15 @@ class KillCounterTest {
 		type("kill Alice Bob", "kill Bob Alice", "kill Bob Alice", "quit Alice", "join Alice", "tick 60");
 		assertEquals(List.of("§cMy Server", "§bPlayer name: §7Alice", "§bKills: §71", "§bDeaths: §72", "§bK/D: §70.50"),
 				server.getPlayerExact("Alice").getScoreboard().getSidebar());
+	}
+
+	@Test
+	void laterJoinsStartNoSecondSidebarTask() throws Exception {
+		// The one task runs at ticks 1, 61, ...; one started by Bob's join would draw his sidebar at tick 31.
+		start(true, "join Alice", "tick 30", "join Bob", "tick 2");
+		assertTrue(server.getPlayerExact("Bob").getScoreboard().getSidebar().isEmpty());
+		type("tick 29");
+		assertFalse(server.getPlayerExact("Bob").getScoreboard().getSidebar().isEmpty());
 	}
 
 	@Test

@@ -76,6 +76,10 @@ public class FileConfiguration {
 		return get(path) != null;
 	}
 
+	public boolean isConfigurationSection(String path) {
+		return get(path) instanceof Map;
+	}
+
 	private Object get(String path) {
 		Object value = find(values, path);
 		return value != null ? value : find(defaults, path);
