@@ -356,7 +356,7 @@ public class Main extends JavaPlugin implements Listener {
 
 					// Each run uses a new Scoreboard, so registering the same objective name never
 					// clashes.
-					Objective objective = board.registerNewObjective("test", "dummmy"); // Creates a new objective
+					Objective objective = board.registerNewObjective("test", "dummy"); // Creates a new objective
 					objective.setDisplaySlot(DisplaySlot.SIDEBAR); // Sets it in the sidebar
 					objective.setDisplayName(ChatColor.RED + sname); // Sets the display name
 

@@ -351,7 +351,7 @@ public class Main extends JavaPlugin implements Listener {
 						// player's own stats. Entries are keyed by their text, and the text
 						// contains the values, so reusing one board would pile up stale lines.
 						Scoreboard board = manager.getNewScoreboard();
-						Objective objective = board.registerNewObjective("test", "dummmy");
+						Objective objective = board.registerNewObjective("test", "dummy");
 						objective.setDisplaySlot(DisplaySlot.SIDEBAR);
 						objective.setDisplayName(ChatColor.RED + sname);
 						Score score = objective.getScore(ChatColor.AQUA + "Player name: " + ChatColor.GRAY + p.getName());
