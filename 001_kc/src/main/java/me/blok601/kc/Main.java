@@ -345,7 +345,7 @@ public class Main extends JavaPlugin implements Listener {
 					// which is why it is only shown when tDeaths is non-zero. For example, 7 kills
 					// and 2 deaths format as "3.50".
 					double kd = (double) tKills / tDeaths;
-					String kills = df2.format(kd);
+					String kdText = df2.format(kd);
 
 
 					ScoreboardManager manager = Bukkit.getScoreboardManager(); // For the scoreboard
@@ -370,7 +370,7 @@ public class Main extends JavaPlugin implements Listener {
 					Score score2 = objective.getScore(ChatColor.AQUA + "Deaths: " + ChatColor.GRAY + tDeaths);
 					score2.setScore(8);
 					if (tDeaths != 0) { // Avoids showing the result of dividing by zero
-						Score score3 = objective.getScore(ChatColor.AQUA + "K/D: " + ChatColor.GRAY + kills);
+						Score score3 = objective.getScore(ChatColor.AQUA + "K/D: " + ChatColor.GRAY + kdText);
 						score3.setScore(7);
 
 					} else {

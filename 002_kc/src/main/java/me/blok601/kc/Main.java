@@ -344,7 +344,7 @@ public class Main extends JavaPlugin implements Listener {
 						// than an exception. That result is shown only when tDeaths is non-zero.
 						// For example, 7 kills and 2 deaths format as "3.50".
 						double kd = (double) tKills / (double) tDeaths;
-						 String kills = df2.format(kd);
+						 String kdText = df2.format(kd);
 						ScoreboardManager manager = Bukkit.getScoreboardManager();
 						String sname = getConfig().getString("Server");
 						// Each player gets a fresh board on every run, so each sidebar shows that
@@ -363,7 +363,7 @@ public class Main extends JavaPlugin implements Listener {
 						Score score2 = objective.getScore(ChatColor.AQUA + "Deaths: " + ChatColor.GRAY + tDeaths);
 						score2.setScore(8);
 						if(!(tDeaths == 0)){
-							Score score3 = objective.getScore(ChatColor.AQUA + "K/D: " + ChatColor.GRAY  + kills);
+							Score score3 = objective.getScore(ChatColor.AQUA + "K/D: " + ChatColor.GRAY + kdText);
 							score3.setScore(7);
 						}else{
 							Score score3 = objective.getScore(ChatColor.AQUA + "K/D: " + ChatColor.GRAY  + "No Deaths!");
@@ -374,8 +374,8 @@ public class Main extends JavaPlugin implements Listener {
 						if(getConfig().getBoolean("displayBalance") == true){
 							DecimalFormat df3 = new DecimalFormat("0.00");
 							double bal = economy.getBalance(p);
-							String bal1 = df3.format(bal);
-							Score scoreb = objective.getScore(ChatColor.AQUA + "Balance: " + ChatColor.GRAY + bal1);
+							String balanceText = df3.format(bal);
+							Score scoreb = objective.getScore(ChatColor.AQUA + "Balance: " + ChatColor.GRAY + balanceText);
 							scoreb.setScore(6);
 						}
 
