@@ -74,8 +74,7 @@ public class Main extends JavaPlugin implements Listener {
 				Bukkit.getLogger().info("Your version of KillCounter is up to date!");
 			}
 		} else {
-			@SuppressWarnings("unused")
-					Updater updater = new Updater(this, 96390, this.getFile(), Updater.UpdateType.NO_DOWNLOAD, true); // Only check for a new version, don't download it
+			new Updater(this, 96390, this.getFile(), Updater.UpdateType.NO_DOWNLOAD, true); // Only check for a new version, don't download it
 		}
 
 
@@ -343,7 +342,7 @@ public class Main extends JavaPlugin implements Listener {
 						// Both operands are doubles, so zero deaths gives Infinity or NaN rather
 						// than an exception. That result is shown only when tDeaths is non-zero.
 						// For example, 7 kills and 2 deaths format as "3.50".
-						double kd = (double) tKills / (double) tDeaths;
+						double kd = (double) tKills / tDeaths;
 						 String kdText = df2.format(kd);
 						ScoreboardManager manager = Bukkit.getScoreboardManager();
 						String sname = getConfig().getString("Server");
@@ -371,7 +370,7 @@ public class Main extends JavaPlugin implements Listener {
 						}
 						// The balance line appears only when displayBalance is true, and it
 						// formats to two decimals, e.g. 1234.5 shows as "1234.50".
-						if(getConfig().getBoolean("displayBalance") == true){
+						if(getConfig().getBoolean("displayBalance")){
 							DecimalFormat df3 = new DecimalFormat("0.00");
 							double bal = economy.getBalance(p);
 							String balanceText = df3.format(bal);
